@@ -20,7 +20,7 @@ public class InitServlet extends HttpServlet {
             String log4jConfigFile = "log4j.cfg";
             if (path != null && log4jConfigFile != null) {
                 // initialize logging
-                PropertyConfigurator.configure(path + log4jConfigFile);
+                PropertyConfigurator.configure(new java.io.File(path, log4jConfigFile).getPath());
             }
             System.out.println("Onoet" + path+log4jConfigFile);
             Logger.getLogger(InitServlet.class).error("log4j initialized");
