@@ -104,7 +104,7 @@ public class DatabaseConnection {
 	/**
 	 * Returns the singleton instance of the DatabaseConnection.
 	 */
-	public static DatabaseConnection getInstance() {
+	public static synchronized DatabaseConnection getInstance() {
 		if (ourInstance == null)
 			ourInstance = new DatabaseConnection();
 		return ourInstance;
@@ -116,6 +116,7 @@ public class DatabaseConnection {
 	private DatabaseConnection() {
 		// enable the reap mechanism.
 		reaperThread = new ReaperThread();
+		reaperThread.setDaemon(true);
 		reaperThread.start();
 	}
 	
@@ -133,7 +134,7 @@ public class DatabaseConnection {
 	 * Hands out the oldest pooled connection that is still open, otherwise a new one from openNew.
 	 * A closed or failing pooled connection is dropped without being re-added.
 	 */
-	public Connection getConnection() {
+	public Connection getConnection() throws SQLException {
 		Connection cn = null;
 		
 		synchronized (pool) {
@@ -182,10 +183,10 @@ public class DatabaseConnection {
 	}
 	
 	/**
-	 * Loads the PostgreSQL driver on each call. Any failure is printed and null is returned, which
+	 * Loads the PostgreSQL driver on each call. Any failure is thrown as an SQLException, which
 	 * getConnection passes on to its caller.
 	 */
-	protected Connection openNew() {
+	protected Connection openNew() throws SQLException {
 		try {
 			Class.forName("org.postgresql.Driver").newInstance();
 			Properties props = new Properties();
@@ -193,20 +194,14 @@ public class DatabaseConnection {
 			props.setProperty("password", password);
 			return DriverManager.getConnection(url, props);
 		}
-		catch (SQLException e) {
-			// eat up
-			e.printStackTrace();
-		}
 		catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new SQLException("Could not load the PostgreSQL driver", e);
 		}
 		catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new SQLException("Could not load the PostgreSQL driver", e);
 		}
 		catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new SQLException("Could not load the PostgreSQL driver", e);
 		}
-		
-		return null;
 	}
 }

@@ -255,6 +255,9 @@ public class LoadQuery extends SimpleLoader {
 				throw new SolvavoException("Could not find property " + head, e);
 			}
 			
+			if (propDesc == null)
+				throw new SolvavoException("Could not find property '" + head + "'", null);
+			
 			Object obj;
 			
 			try {

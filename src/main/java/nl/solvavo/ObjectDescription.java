@@ -180,7 +180,7 @@ public class ObjectDescription {
 	private boolean isValidProp(PropertyDescriptor prop) {
 		// Only getters carrying Field are mapped. loadObject also calls the matching setter, so
 		// each such property needs one.
-		return prop.getReadMethod().isAnnotationPresent(Field.class);
+		return prop.getReadMethod() != null && prop.getReadMethod().isAnnotationPresent(Field.class);
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -110,6 +111,24 @@ public class LoadQueryTest {
 		}
 		catch (SolvavoException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("WHERE TRUE AND (no_such_column = ?)"));
+		}
+
+		// With the pool drained (it keeps at most 10), a failing connect must end in a SolvavoException.
+		List<Connection> held = new ArrayList<Connection>();
+		for (int i = 0; i <= 10; i++)
+			held.add(DatabaseConnection.getInstance().getConnection());
+		DatabaseConnection.getInstance().setConfiguration("jdbc:postgresql://localhost:5432/no_such_database", "postgres", "");
+		try {
+			new LoadQuery(Person.class).load();
+			fail("an unreachable database must throw");
+		}
+		catch (SolvavoException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("no_such_database"));
+		}
+		finally {
+			configure();
+			for (Connection cn: held)
+				DatabaseConnection.getInstance().returnConnection(cn);
 		}
 	}
 }
