@@ -89,17 +89,17 @@ public class LoadQuery extends SimpleLoader {
 	 * 
 	 * @return this
 	 */
-	public LoadQuery order(String na) {
-		return order(na, true);
+	public LoadQuery order(String column) {
+		return order(column, true);
 	}
 	
 	/**
 	 * Order query results by a given column. If asc is true then the results get sorted ascending.
 	 * @return this
 	 */
-	public LoadQuery order(String na, boolean asc) {
+	public LoadQuery order(String column, boolean asc) {
 		// Entries are joined with ", " in getQuery, in the order they were added.
-		order.add(na + (asc ? " ASC " : " DESC "));
+		order.add(column + (asc ? " ASC " : " DESC "));
 		return this;
 	}
 	
