@@ -165,7 +165,7 @@ public class ActionServlet extends HttpServlet {
         } catch (Exception e) {
             try {
                 log4j.error("Error processing error", e);
-                response.sendError(500);
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             } catch (IOException e1) {
                 log4j.error("Failed to inform client of error");
             }
